@@ -1,5 +1,6 @@
 package mellelix.ir.websitetoapk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -67,7 +68,10 @@ public class SplashActivity extends AppCompatActivity {
                 notificationIntent.putExtra("notifyContent", notificationContent);
             }
 
-            startActivity(notificationIntent);
+            try {
+                startActivity(notificationIntent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             finish();
         } else {
             waitHandler.postDelayed(waitCallback, 2500);

@@ -65,6 +65,12 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void notificationLinkThatNoAppOpensDoesNotCrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(openNotification("link", "example.com/sale"));
+    }
+
+    @Test
     public void otherNotificationShowsItsContentInWebView() {
         Intent page = openNotification("text", "<p>Sale</p>");
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, page).setup().get();
