@@ -108,11 +108,11 @@ public final class ImagePicker {
             options.inSampleSize = scale;
             bm = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
             if (bm != null) {
-                double nWidth = (double) bm.getWidth();
+                double nWidth = bm.getWidth();
                 double ratio = 800f / nWidth;
                 nWidth = bm.getWidth() * ratio;
-                double nHeigth = bm.getHeight() * ratio;
-                bm = Bitmap.createScaledBitmap(bm, (int) nWidth, (int) nHeigth, false);
+                double nHeight = bm.getHeight() * ratio;
+                bm = Bitmap.createScaledBitmap(bm, (int) nWidth, (int) nHeight, false);
             }
             fileDescriptor.close();
         } catch (FileNotFoundException e) {
@@ -132,8 +132,8 @@ public final class ImagePicker {
             final File imageFile = ImageUtils.getTemporalFile(context, String.valueOf(mPickImageRequestCode));
             boolean isCamera = true;
             if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
-                final String action = imageReturnedIntent.getData().toString();
-                if (!action.contains(imageFile.toString())) {
+                final String returnedUri = imageReturnedIntent.getData().toString();
+                if (!returnedUri.contains(imageFile.toString())) {
                     isCamera = false;
                 }
             }
@@ -163,8 +163,8 @@ public final class ImagePicker {
             final File imageFile = ImageUtils.getTemporalFile(context, String.valueOf(mPickImageRequestCode));
             boolean isCamera = true;
             if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
-                final String action = imageReturnedIntent.getData().toString();
-                if (!action.contains(imageFile.toString())) {
+                final String returnedUri = imageReturnedIntent.getData().toString();
+                if (!returnedUri.contains(imageFile.toString())) {
                     isCamera = false;
                 }
             }
@@ -234,8 +234,8 @@ public final class ImagePicker {
     }
 
     @RequiresPermission(Manifest.permission.CAMERA)
-    public static void pickImage(Activity activity, String chooserTitle, int requestCode, boolean UseStorage) {
-        mGalleryOnly = UseStorage;
+    public static void pickImage(Activity activity, String chooserTitle, int requestCode, boolean galleryOnly) {
+        mGalleryOnly = galleryOnly;
         mPickImageRequestCode = requestCode;
         mChooserTitle = chooserTitle;
         startChooser(activity);
