@@ -9,9 +9,9 @@ public final class ImageUtils {
     /**
      * Get the file where the camera picture will be temporally stored
      */
-    public static File getTemporalFile(Context context, String action) {
+    public static File getTemporalFile(Context context, String suffix) {
         return new File(context.getExternalCacheDir(), "i_" +
-                "prefix_" + action);
+                "prefix_" + suffix);
     }
 
 }
